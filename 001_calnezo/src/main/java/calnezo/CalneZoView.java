@@ -254,9 +254,9 @@ public class CalneZoView extends FrameView {
                 temperatureFormattedTextFieldFocusGained(evt);
             }
         });
-        // This listener receives every property change on the field, not only "value". The handler
-        // therefore runs on any property update, including ones it causes itself.
-        temperatureFormattedTextField.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+        // This listener receives only "value" changes on the field, including the ones its handler
+        // causes itself when it writes a clamped value back.
+        temperatureFormattedTextField.addPropertyChangeListener("value", new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent evt) {
                 newInletTemperature(evt);
             }
@@ -274,7 +274,7 @@ public class CalneZoView extends FrameView {
                 flowRateFormattedTextFieldFocusGained(evt);
             }
         });
-        flowRateFormattedTextField.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+        flowRateFormattedTextField.addPropertyChangeListener("value", new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent evt) {
                 newInletFlowRate(evt);
             }
@@ -297,7 +297,7 @@ public class CalneZoView extends FrameView {
                 concAFormattedTextFieldFocusGained(evt);
             }
         });
-        concAFormattedTextField.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+        concAFormattedTextField.addPropertyChangeListener("value", new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent evt) {
                 newInletConcA(evt);
             }
@@ -316,7 +316,7 @@ public class CalneZoView extends FrameView {
                 concBFormattedTextFieldFocusGained(evt);
             }
         });
-        concBFormattedTextField.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+        concBFormattedTextField.addPropertyChangeListener("value", new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent evt) {
                 newInletConcB(evt);
             }
@@ -335,7 +335,7 @@ public class CalneZoView extends FrameView {
                 concYFormattedTextFieldFocusGained(evt);
             }
         });
-        concYFormattedTextField.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+        concYFormattedTextField.addPropertyChangeListener("value", new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent evt) {
                 newInletConcY(evt);
             }
@@ -354,7 +354,7 @@ public class CalneZoView extends FrameView {
                 concZFormattedTextFieldFocusGained(evt);
             }
         });
-        concZFormattedTextField.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+        concZFormattedTextField.addPropertyChangeListener("value", new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent evt) {
                 newInletConcZ(evt);
             }
