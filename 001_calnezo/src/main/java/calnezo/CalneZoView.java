@@ -228,7 +228,7 @@ public class CalneZoView extends FrameView {
         userGuideMenuItem = new javax.swing.JMenuItem();
 
         mainPanel.setName("mainPanel"); // NOI18N
-        mainPanel.setPreferredSize(new java.awt.Dimension(900, 600));
+        mainPanel.setPreferredSize(new java.awt.Dimension(900, 640));
 
         ResourceMap resourceMap = Application.getInstance(calnezo.CalneZoApp.class).getContext().getResourceMap(CalneZoView.class);
         inletSettingsPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(resourceMap.getString("inletSettingsPanel.border.title"))); // NOI18N
@@ -580,7 +580,7 @@ public class CalneZoView extends FrameView {
                 .addGroup(mainPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(saveButton)
                     .addComponent(clearButton))
-                .addGap(163, 163, 163))
+                .addContainerGap())
         );
 
         menuBar.setName("menuBar"); // NOI18N
