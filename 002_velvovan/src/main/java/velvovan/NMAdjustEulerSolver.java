@@ -268,7 +268,8 @@ public NMResult integrate( double xl, double xu, double y[], double minStepSize 
 
 // see if it is time to call the listener
 
-                if ( xNow >= callAbove )        // time to call theListener
+                if ( ( xIncreasing && xNow >= callAbove ) ||
+                     ( !xIncreasing && xNow <= callAbove ) ) // time to call theListener
                 {
                         // Passes y, which holds the last accepted state, not the trial arrays
                         // yFull or yHalves.
@@ -324,16 +325,17 @@ public NMResult integrate( double xl, double xu, double y[], double minStepSize 
 
 // accept or reject the current step
 
-                if ( largestDiff > 1.E-3 ) // full steps no good
+                if ( largestDiff > 1.E-3 && // full steps no good, unless already at the minimum
+                     Math.abs( h ) > Math.abs( minStepSize ) )
                 {                                               // retry with a smaller step
                         // On rejection xNow does not advance and the trial arrays are reset from
                         // y, so the same interval is retried with the smaller step.
                         h /= 2;                                 // cut step size in half
                   if ( xIncreasing )
                     {
-                        // Once h is clamped to minStepSize, later rejections keep resetting it to
-                        // the minimum and setting status 3, and integration goes on instead of
-                        // stopping.
+                        // A halved step below minStepSize is clamped to the minimum with status 3;
+                        // a step already at the minimum is not rejected again but taken, so
+                        // integration goes on instead of stopping.
                         if ( h < minStepSize )
             {
                 theResult.setStatus( 3, eMsg[ 3 ] );
