@@ -143,8 +143,8 @@ public class NMMatrixOperator
 
 
    /**
-    * Matrix times column vector; leftMatrix must have as many columns as both vectors have
-    * elements.
+    * Matrix times column vector; leftMatrix must have as many columns as rightColVect has
+    * elements, and as many rows as productColVect has elements.
     */
    public NMResult
      mult(
@@ -156,15 +156,14 @@ public class NMMatrixOperator
     String[] eMsg = { "",
                       "NMMatrix.mult: number of columns in leftMatrix not equal to " +
                       "length of rightColVect",
-                      "NMMatrix.mult: number of columns in leftMatrix not equal to " +
+                      "NMMatrix.mult: number of rows in leftMatrix not equal to " +
                       "length of productColVect"
                     };
 
     NMResult theResult = new NMResult();
 
-   // check that: number of columns in leftMatrix must be same as its row size
-   //             number of columns in leftMatrix = length of rightColVect
-   //             number of columns in leftMatrix = length of productColVect
+   // check that: number of columns in leftMatrix = length of rightColVect
+   //             number of rows in leftMatrix = length of productColVect
    
      for ( int i=0; i<leftMatrix.length; i++)
       {
@@ -174,9 +173,9 @@ public class NMMatrixOperator
           return theResult;
         }
         
-        // productColVect is indexed by row of leftMatrix below, so its length must also equal the
-        // row count; this check compares it with the column count instead.
-        if( leftMatrix[i].length != productColVect.length )
+        // productColVect is indexed by row of leftMatrix below, so its length must equal the
+        // row count.
+        if( leftMatrix.length != productColVect.length )
         {
           theResult.setStatus(2, eMsg[2]);
           return theResult;
@@ -263,6 +262,12 @@ public class NMMatrixOperator
 
 	 // rudimentary error checking
 
+      if( n != theLUMatrix.length )
+      {
+         theResult.setStatus(2, eMsg[2]);
+         return theResult;
+      }
+
       for( int i = 0; i <n; i++ )
       {
          if( n != theMatrix[i].length )
@@ -276,12 +281,6 @@ public class NMMatrixOperator
             theResult.setStatus(2, eMsg[2]);
             return theResult;
          }
-      }
-
-      if( n != theLUMatrix.length )
-      {
-         theResult.setStatus(2, eMsg[2]);
-         return theResult;
       }
 
       if( n != indx.length )
