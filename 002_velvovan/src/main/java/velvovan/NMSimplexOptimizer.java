@@ -302,11 +302,11 @@ public class NMSimplexOptimizer implements NMSimplexListener
                     }
                 }
             }
-            else if(test1[nParams]>highVal)
+            else if(test1[nParams]>=highVal)
             {
 
-//      if the objective function at the reflected point is larger than
-//      the objective function value at the high point we contract
+//      if the objective function at the reflected point is larger than or equal
+//      to the objective function value at the high point we contract
 //      towards the center;
 
                 double test2[]=new double[nParams+1];
