@@ -587,10 +587,11 @@ public class NMSimplexOptimizer implements NMSimplexListener
                 for(int jj=1; jj<nParams+1; jj++)
                 {
                     int j=jj-1;
-                    // This also overwrites the diagonal set just above; at jj==ii the halfWay
-                    // diagonal is unset and reads 0.
-                    b[i][j]=2.0*(halfWay[ii][jj]+zeroVert[nParams]-halfWay[0][ii]-halfWay[0][jj]);
-                    q[i][j]=vertex[ii][jj]-zeroVert[j];
+                    // Off-diagonal terms only; the diagonal set just above is kept, since the
+                    // halfWay diagonal is never filled. Q holds parameter j of vertex ii.
+                    if(jj != ii)
+                        b[i][j]=2.0*(halfWay[ii][jj]+zeroVert[nParams]-halfWay[0][ii]-halfWay[0][jj]);
+                    q[j][i]=vertex[ii][j]-zeroVert[j];
                 }
             }
 
@@ -685,8 +686,9 @@ public class NMSimplexOptimizer implements NMSimplexListener
             for(int jj=1; jj<nParams+1; jj++)
             {
                 int j=jj-1;
-                b[i][j]=2.0*(halfWay[ii][jj]+zeroVert[nParams]-halfWay[0][ii]-halfWay[0][jj]);
-                q[i][j]=vertex[ii][jj]-zeroVert[j];
+                if(jj != ii)
+                    b[i][j]=2.0*(halfWay[ii][jj]+zeroVert[nParams]-halfWay[0][ii]-halfWay[0][jj]);
+                q[j][i]=vertex[ii][j]-zeroVert[j];
             }
         }
         DecimalFormat myFormat1 = new DecimalFormat("0.0000E00");
