@@ -218,7 +218,6 @@ public class CalneZoAppTest {
 
     /** Invokes the view's action later on the event thread, so a modal dialog it opens can be answered. */
     private static void act(String name) throws Exception {
-        EventQueue.invokeAndWait(() -> { });
         EventQueue.invokeLater(() -> view.getContext().getActionMap(view).get(name)
                 .actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, name)));
         EventQueue.invokeAndWait(() -> { });
@@ -248,11 +247,7 @@ public class CalneZoAppTest {
         JDialog dialog = awaitDialog(d -> title.equals(d.getTitle()));
         EventQueue.invokeAndWait(() -> {
             JOptionPane pane = (JOptionPane) find(dialog, null, JOptionPane.class);
-            for (Object option : new Object[] {"OK", "Cancel"}) {
-                if (option.equals(button)) {
-                    pane.setValue(option.equals("OK") ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION);
-                }
-            }
+            pane.setValue("OK".equals(button) ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION);
         });
     }
 
