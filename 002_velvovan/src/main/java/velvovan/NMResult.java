@@ -54,7 +54,7 @@ public int getStatus()
 public void setStatus( int status, String message )
 {
         this.status = status;
-        this.message = ( message == null ) ? "" : message;
+        this.message = message;
 }
 
 
@@ -72,7 +72,7 @@ public void setStatus( int status, String message )
 public void setStatus( int status, String message, NMResult inner )
 {
         setStatus( status, message );
-        if ( inner != null && inner.getMessage().length() > 0 )
+        if ( inner.getMessage().length() > 0 )
         {
                 this.message += "\n" + inner.getMessage();
         }
