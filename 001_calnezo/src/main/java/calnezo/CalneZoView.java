@@ -965,19 +965,19 @@ public class CalneZoView extends FrameView {
                     rate *= CB;
           	}
                 NMResult theResult = new NMResult();
-		// Example with the defaults: tau=20, x=0.4, and T about 302.93 K, so k is about 0.166. The
-		// rate is then about 0.166*0.4*0.4 = 0.0266, and the residual is 0.1 - 20*0.0266, about
-		// -0.43.
+		// Example with the defaults: tau=20, x=0.4, and T about 298.39 K, so k is about 0.129. The
+		// rate is then about 0.129*0.4*0.4 = 0.0207, and the residual is 0.1 - 20*0.0207, about
+		// -0.31.
 		theResult.setDoubleValue(CA0 - CA - tau * rate);
 		return theResult;
 	}
 
         // Calculate temperature in reactor (adiabatically)
         public double adiabaticT(double CA) {
-            // Energy balance in the same form as the mole balance. The rise is
-            // -deltaH*tau*(CA0-CA)/rho/heatCapacity. With the defaults and 0.1 M converted:
-            // 10000*20*0.1/1/4186 is about 4.78 K, giving 302.93 K.
-            double T = T0 - deltaH * tau * (CA0 - CA)/rho/heatCapacity;
+            // Energy balance: the rise is -deltaH*(CA0-CA)/rho/heatCapacity, since the converted
+            // amount CA0-CA already includes tau. With the defaults and 0.1 M converted:
+            // 10000*0.1/1/4186 is about 0.24 K, giving 298.39 K.
+            double T = T0 - deltaH * (CA0 - CA)/rho/heatCapacity;
             return T;
         }
     }

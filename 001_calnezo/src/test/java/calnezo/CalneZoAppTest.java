@@ -41,7 +41,7 @@ import org.junit.Test;
 public class CalneZoAppTest {
 
     // Noise-free steady state for the default inlet, solved independently of the program
-    private static final double Y_NOISE_FREE = 0.28464, T_NOISE_FREE = 311.750;
+    private static final double Y_NOISE_FREE = 0.21463, T_NOISE_FREE = 298.663;
     private static final String HEADER = "Adiabatic CSTR Reactor Data for the reaction A + B --> Y + Z\n"
             + "Total Reactor Volume: 100 L\n"
             + "Inlet\tInlet\tInlet\tInlet\tInlet\tInlet\tOutlet\tOutlet\n"
