@@ -1071,10 +1071,11 @@ public class CalneZoView extends FrameView {
         // User selected file
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             File dataFile = fc.getSelectedFile();
-            // An IOException from opening or writing propagates out of the action.
-            FileWriter outputStream = new FileWriter(dataFile);
-            outputTextArea.write(outputStream);
-            outputStream.close();
+            // An IOException from opening or writing propagates out of the action, and the file is
+            // closed either way.
+            try (FileWriter outputStream = new FileWriter(dataFile)) {
+                outputTextArea.write(outputStream);
+            }
         }
 
         // User selected cancel option
