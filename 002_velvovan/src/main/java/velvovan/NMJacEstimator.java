@@ -22,14 +22,13 @@ public class NMJacEstimator
 "NMJacEstimator.estimate: number of columns in the jacobian matrix not equal to length of x vector", //2
 "NMJacEstimator.estimate: error estimating derivative", //3
 "NMJacEstimator.estimate: specified relative error was not realized", //4
+"NMJacEstimator.estimate: requested relative error is less than minimum allowed value (1.0E-15)", //5
             };
 
 // checking array sizes
         
         NMResult theResult = new NMResult();
                 
-        // relErr has no lower bound here, unlike in the Hessian estimator. relErr = 0 makes every
-        // nonzero step run the full 10 passes.
         if(nEqns != jac.length)
         {
             theResult.setStatus(1,eMsg[1]);
@@ -43,6 +42,14 @@ public class NMJacEstimator
                 return theResult;
             }
    
+// relErr scales the steps, so it has the same lower bound as in the Hessian estimator;
+// relErr = 0 would give no step and no pass at all
+
+        if(relErr < 1E-15)
+        {
+            theResult.setStatus(5,eMsg[5]);
+            return theResult;
+        }
    
 // status flag indicates when it was impossible to realize the requested
 // relative change between the tested step sizes
@@ -121,12 +128,13 @@ public class NMJacEstimator
                     est = bestEst; // update for relative change calculation
                 }
                
+                x[j] = xSave; // restore, also before an error return
+
 // check the results - signal an error if either evaluation failed
                         
                 if(resultA.getStatus() > 0) // error return from eqn
                 {
-                    // Only the last pass's statuses are checked, and x[j] is left at a trial value
-                    // when this returns.
+                    // Only the last pass's statuses are checked.
                     theResult.setStatus(3,eMsg[3],resultA);
                     return theResult;             
                 }
@@ -138,7 +146,6 @@ public class NMJacEstimator
            
 // have reached this point - result is OK 
             
-                x[j] = xSave; // restore
                 jac[i][j] = bestEst;
        
 // the requested relative accuracy was not realized

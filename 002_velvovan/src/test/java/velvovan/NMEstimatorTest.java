@@ -51,6 +51,7 @@ public class NMEstimatorTest {
         NMJacEstimator estimator = new NMJacEstimator(f);
         assertEquals(1, estimator.estimate(3, new double[2], new double[2][2], 1e-4).getStatus());
         assertEquals(2, estimator.estimate(2, new double[2], new double[2][3], 1e-4).getStatus());
+        assertEquals(5, estimator.estimate(2, new double[] {1, 2}, new double[2][2], 0).getStatus());
         f.failing = true;
         NMResult r = estimator.estimate(2, new double[] {1, 2}, new double[2][2], 1e-4);
         assertEquals(3, r.getStatus());
