@@ -365,7 +365,8 @@ public NMResult integrate( double xl, double xu, double y[], double minStepSize 
                 {
                         // The last step overshoots xu, so the result is linearly interpolated;
                         // e.g. 0.3 left with h=0.5 gives g=0.6 of the way from y to yHalves.
-                        double g = ( xu - xNow ) / h; // fraction for current step
+                        // With xl == xu, h is 0 and y is left as it is.
+                        double g = ( h == 0 ) ? 0 : ( xu - xNow ) / h; // fraction for current step
                         for ( int i=0; i<nEqns; i++ ) // for returned array of state vars
                         {
                                 y[ i ] += g * ( yHalves[ i ] - y[ i ] );         // interpolate state var

@@ -103,6 +103,11 @@ public class NMEulerSolverTest {
             assertTrue("call " + k + " at x = " + x, x >= 0.2 * k && x < 0.2 * k + 0.05);
             assertEquals(Math.exp(-x), recorder.calls.get(k)[1], 0.01);
         }
+
+        // an empty range leaves the state as it is
+        y[0] = 1;
+        assertEquals(0, solver.integrate(1, 1, y, 1e-9).getStatus());
+        assertEquals(1, y[0], 0);
     }
 
     @Test
