@@ -118,9 +118,8 @@ public NMResult oneSidedBracket( double endpoint[] ) // bracketer for single-sid
                 f2 = f2Result.getDoubleValue();                 // new x2 equation value
         }
 
-        // A sign change produced by the last expansion is not tested, so it still ends with status
-        // 4.
-        if ( j == maxExpansions )               // strategy did not work
+        // A sign change produced by the last expansion still counts as a bracket.
+        if ( j == maxExpansions && !( f1 * f2 < 0.0 ) ) // strategy did not work
         {
                 theResult.setStatus( 4, eMsg[ 4 ] );
         }
@@ -242,9 +241,8 @@ public NMResult bracket( double endpoint[] )    // bracketer with controlled sea
 
         }
 
-        // As in oneSidedBracket(), a bracket formed by the final expansion is not tested before
-        // status 4 is set.
-        if ( j == maxExpansions )               // strategy did not work
+        // As in oneSidedBracket(), a bracket formed by the final expansion still counts.
+        if ( j == maxExpansions && !( f1 * f2 < 0.0 ) ) // strategy did not work
         {
                     theResult.setStatus( 4, eMsg[ 4 ] );
         }
