@@ -371,7 +371,11 @@ public class NMSimplexOptimizer implements NMSimplexListener
         }
 
 //      the iteration limit was reached without convergence; return the
-//      best vertex found so far
+//      best vertex found so far, which the last step may have changed
+
+        for(int i=0; i<nParams+1; i++)
+            if(vertex[i][nParams]<vertex[lowVert][nParams])
+                lowVert=i;
 
         for(int i=0; i<nParams+1; i++)
             guess[i]=vertex[lowVert][i];
