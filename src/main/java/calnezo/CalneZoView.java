@@ -637,7 +637,7 @@ public class CalneZoView extends FrameView {
             }
             // Writes the clamped value back so the field shows what will be used. The experiment
             // task reads the field, not inletTemperature.
-            temperatureFormattedTextField.setValue(new Double(inletTemperature));
+            temperatureFormattedTextField.setValue(inletTemperature);
         }
     }
 
@@ -660,7 +660,7 @@ public class CalneZoView extends FrameView {
             else {
                 inletFlowRate = newValue;
             }
-            flowRateFormattedTextField.setValue(new Double(inletFlowRate));
+            flowRateFormattedTextField.setValue(inletFlowRate);
         }
     }
 
@@ -682,7 +682,7 @@ public class CalneZoView extends FrameView {
             else {
                 inletConcA = newValue;
             }
-            concAFormattedTextField.setValue(new Double(inletConcA));
+            concAFormattedTextField.setValue(inletConcA);
         }
     }
 
@@ -704,7 +704,7 @@ public class CalneZoView extends FrameView {
             else {
                 inletConcB = newValue;
             }
-            concBFormattedTextField.setValue(new Double(inletConcB));
+            concBFormattedTextField.setValue(inletConcB);
         }
     }
 
@@ -726,7 +726,7 @@ public class CalneZoView extends FrameView {
             else {
                 inletConcY = newValue;
             }
-            concYFormattedTextField.setValue(new Double(inletConcY));
+            concYFormattedTextField.setValue(inletConcY);
         }
     }
 
@@ -748,7 +748,7 @@ public class CalneZoView extends FrameView {
             else {
                 inletConcZ = newValue;
             }
-            concZFormattedTextField.setValue(new Double(inletConcZ));
+            concZFormattedTextField.setValue(inletConcZ);
         }
     }
 
