@@ -68,7 +68,6 @@ public class NMHessEstimator
                  
 // the initial calculation
         
-        resultA = new NMResult();     
         // y0 = f(x) is taken once and reused in every diagonal formula, so x must hold its caller
         // values here.
         resultA = fcn.evalHessEstEqn(x);     
@@ -196,8 +195,7 @@ public class NMHessEstimator
             if(bestEst != 0 && relChg > relErr)
             {
                 wasLowAccy = true;
-                int ii = theResult.getIntValue();
-                theResult.setIntValue(ii + 1);
+                theResult.setIntValue(theResult.getIntValue() + 1);
             }
         }
         
@@ -323,8 +321,7 @@ public class NMHessEstimator
             if(bestEst != 0 && relChg > relErr)
             {
                 wasLowAccy = true; 
-                int ii = theResult.getIntValue();
-                theResult.setIntValue(ii + 2); 
+                theResult.setIntValue(theResult.getIntValue() + 2);
             }
             } // for j ends
         } // for i ends

@@ -88,9 +88,9 @@ public class NMMatrixOperator
 
    // check: number of columns in leftMatrix must be same as number of rows in rightMatrix
 
-      for ( int icol=0; icol<leftMatrix.length; icol++)
+      for ( int irow=0; irow<leftMatrix.length; irow++)
       {
-        if( leftMatrix[icol].length != rightMatrix.length )
+        if( leftMatrix[irow].length != rightMatrix.length )
         {
           theResult.setStatus(1, eMsg[1]);
           return theResult;
@@ -107,13 +107,13 @@ public class NMMatrixOperator
 
    // check numbers of columns in product matrix = number of cols in right matrix
 
-      for ( int icol=0; icol<rightMatrix.length; icol++)
+      for ( int irow=0; irow<rightMatrix.length; irow++)
       {
          // Each row of product is compared against each row of rightMatrix, so all rows of both
          // must have one common length.
-         for ( int icol2=0; icol2<product.length; icol2++)
+         for ( int irow2=0; irow2<product.length; irow2++)
          {
-          if( rightMatrix[icol].length != product[icol2].length )
+          if( rightMatrix[irow].length != product[irow2].length )
           {
             theResult.setStatus(3, eMsg[3]);
             return theResult;
@@ -371,8 +371,7 @@ public class NMMatrixOperator
                  theLUMatrix[j][k] = dum;
                }
 
-               int ii = theResult.getIntValue();
-               theResult.setIntValue( -ii );
+               theResult.setIntValue( -theResult.getIntValue() );
                // The scale of row j moves to imax because the rows were exchanged; v[j] is not
                // read again after this column.
                v[imax] = v[j];
@@ -653,13 +652,12 @@ public NMResult
 
     // OK, Matrix was decomposed, need to return product of diagonals
 
-       theResult.setDoubleValue( (double)decompResult.getIntValue() );
+       theResult.setDoubleValue( decompResult.getIntValue() );
 
        // For a 2x2 matrix with no swap and U diagonal {3, 2}, the result is 1 * 3 * 2 = 6.
        for (int i=0; i<n; i++)
        {
-         double dummy = theResult.getDoubleValue();
-           theResult.setDoubleValue( dummy * theLUMatrix[i][i] );
+           theResult.setDoubleValue( theResult.getDoubleValue() * theLUMatrix[i][i] );
        }
        
      return theResult;
