@@ -9,7 +9,7 @@ import org.junit.Test;
 /** NMBisectionSolver and NMBracketer, called as a caller would, on equations with known roots. */
 public class NMRootFindingTest {
 
-    /** f(x) = x + c, or an error result when failing is set. */
+    /** f(x) = x^2 + c for bisection and x + c for bracketing, or an error result when failing is set. */
     static class Line implements NMBisectionEqn, NMBracketerEqn {
         final double c;
         boolean failing;
